@@ -16,7 +16,7 @@ public class ECLPS {
   protected final byte[] buf = new byte[24 * cols];
   protected final List<Field> fields = new ArrayList<>();
   protected int cursor, read;
-  protected boolean locked;
+  protected boolean locked = true;
   TransportListener transport;
 
   /** An input field. */

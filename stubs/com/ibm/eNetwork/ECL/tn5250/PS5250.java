@@ -11,7 +11,6 @@ public class PS5250 extends DS5250 {
 
   /** Called after each record. */
   public void endOfRecord() {
-    // The stand-in has no screen listeners to notify.
   }
 
   /** Unlocks the keyboard. */

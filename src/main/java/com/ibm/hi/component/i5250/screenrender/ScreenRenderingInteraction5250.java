@@ -85,10 +85,10 @@ implements TransportListener, Serializable {
     // transportHandler and lands in inbound.
     properties.put("P_TRANSPORT", this);
     try {
-      // On failure the trace is printed and ps is left null.
+      // On failure the constructor throws, so ps is never left null.
       ps = (PS5250)(new ECLSession(properties)).GetPS();
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
     // Retained because readObject rebuilds the session from these properties.
     prop = properties;
@@ -236,11 +236,13 @@ implements TransportListener, Serializable {
       prop.put("P_TRANSPORT", this);
       ps = (PS5250)(new ECLSession(prop)).GetPS();
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new IOException(e);
     }
     /* need to play ps data stream data through this again */
     if (processOutOnReadObj) {
       ((DS5250)(ps.GetDS())).processCommand(outbound, 0, outbound.length);
+      ps.endOfRecord();
+      ps.unlockKeyboard();
     }
     // Built after ps using the restored handler and level, matching init.
     shell = new ScreenRenderingInteractionShell(prop, handler, level);
