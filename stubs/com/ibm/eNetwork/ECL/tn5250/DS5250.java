@@ -62,12 +62,12 @@ public class DS5250 extends ECLPS {
         i += 3;
         if (f.ffw != 0) {
           fields.add(f);
-          fields.sort((x, y) -> x.start - y.start);
         }
       } else {
         buf[at++] = (byte) b;
       }
     }
+    fields.sort((x, y) -> x.start - y.start);
     return i;
   }
 }
